@@ -1,0 +1,6 @@
+package smp.redLegendarys.weapon;
+
+/**
+ * Selects which of a weapon's two cast methods and cooldowns an input refers to.
+ */
+public enum AbilityType { PRIMARY, SECONDARY }
