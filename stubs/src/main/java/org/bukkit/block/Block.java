@@ -1,0 +1,21 @@
+// Stand-in for the Paper server API (Minecraft 1.21): only what RedLegendarys calls; not the real Paper.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+    private final World world;
+    private final int x, y, z;
+
+    public Block(World world, int x, int y, int z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public Material getType() { return world.typeAt(x, y, z); }
+
+    public void setType(Material type) { world.setTypeAt(x, y, z, type); }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Paper server API (Minecraft 1.21): only what RedLegendarys calls; not the real Paper.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerItemHeldEvent extends Event {
+    private final Player player;
+    private final int previousSlot, newSlot;
+
+    public PlayerItemHeldEvent(Player player, int previousSlot, int newSlot) {
+        this.player = player;
+        this.previousSlot = previousSlot;
+        this.newSlot = newSlot;
+    }
+
+    public Player getPlayer() { return player; }
+    public int getPreviousSlot() { return previousSlot; }
+    public int getNewSlot() { return newSlot; }
+}

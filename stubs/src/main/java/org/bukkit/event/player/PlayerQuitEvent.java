@@ -1,0 +1,13 @@
+// Stand-in for the Paper server API (Minecraft 1.21): only what RedLegendarys calls; not the real Paper.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerQuitEvent extends Event {
+    private final Player player;
+
+    public PlayerQuitEvent(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+}

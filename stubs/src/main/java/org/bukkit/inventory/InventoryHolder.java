@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (Minecraft 1.21): only what RedLegendarys calls; not the real Paper.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}

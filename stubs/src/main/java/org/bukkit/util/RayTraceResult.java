@@ -1,0 +1,18 @@
+// Stand-in for the Paper server API (Minecraft 1.21): only what RedLegendarys calls; not the real Paper.
+package org.bukkit.util;
+
+import org.bukkit.entity.Entity;
+
+public class RayTraceResult {
+    private final Vector hitPosition;
+    private final Entity hitEntity;
+
+    public RayTraceResult(Vector hitPosition, Entity hitEntity) {
+        this.hitPosition = hitPosition;
+        this.hitEntity = hitEntity;
+    }
+
+    public Vector getHitPosition() { return hitPosition.clone(); }
+
+    public Entity getHitEntity() { return hitEntity; }
+}
