@@ -26,6 +26,7 @@ public class PluginManager {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
             if (annotation == null || method.getParameterCount() != 1
                     || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) continue;
+            method.setAccessible(true);
             handlers.add(new Handler(plugin, listener, method, annotation));
         }
         handlers.sort(Comparator.comparing(h -> h.annotation().priority()));
