@@ -3,6 +3,7 @@ package smp.redLegendarys;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
@@ -25,7 +26,7 @@ import standin.StandInServer;
 
 /**
  * Starts the plugin as the stand-in server does (plugin.yml, its main class, onEnable) with Steve, an op,
- * at the origin, and records the damage that lands.
+ * at the origin, and records the damage dealt.
  */
 abstract class ServerTestBase {
 
@@ -37,7 +38,8 @@ abstract class ServerTestBase {
     RedLegendarys plugin;
     Player steve;
     World world;
-    final List<EntityDamageEvent> damage = new ArrayList<>();
+    /** Each damage event with the amount it was dealt, before any listener of the plugin changed it. */
+    final List<Map.Entry<EntityDamageEvent, Double>> damage = new ArrayList<>();
 
     @BeforeEach
     void startServer() throws Exception {
@@ -48,8 +50,8 @@ abstract class ServerTestBase {
         steve = input.actor();
         world = server.getWorlds().get(0);
         server.getPluginManager().registerEvents(new Listener() {
-            @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-            public void record(EntityDamageEvent event) { damage.add(event); }
+            @EventHandler(priority = EventPriority.LOWEST)
+            public void record(EntityDamageEvent event) { damage.add(Map.entry(event, event.getDamage())); }
         }, plugin);
     }
 
@@ -83,10 +85,12 @@ abstract class ServerTestBase {
         return zombie;
     }
 
-    /** The amounts of damage the entity took, in order. */
+    /** The amounts of damage dealt to the entity, in order, as the dealer passed them. */
     List<Double> hitsOn(Entity entity) {
         List<Double> hits = new ArrayList<>();
-        for (EntityDamageEvent event : damage) if (event.getEntity() == entity) hits.add(event.getFinalDamage());
+        for (Map.Entry<EntityDamageEvent, Double> hit : damage) {
+            if (hit.getKey().getEntity() == entity) hits.add(hit.getValue());
+        }
         return hits;
     }
 

@@ -165,7 +165,7 @@ public class StandInServer {
     }
 
     /** Real time: later lines wait for the ticks; otherwise the ticks run now. */
-    public void waitTicks(int ticks) {
+    private void waitTicks(int ticks) {
         if (realTime) {
             waitUntil = server.getScheduler().getCurrentTick() + ticks;
         } else {
@@ -184,7 +184,7 @@ public class StandInServer {
     }
 
     private void slot(int slot) {
-        PlayerItemHeldEvent event = new PlayerItemHeldEvent(actor, actor.getInventory().getHeldItemSlot(), slot);
+        PlayerItemHeldEvent event = new PlayerItemHeldEvent(actor, actor.getInventory().getHeldItemSlot());
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled()) actor.getInventory().setHeldItemSlot(slot);
     }

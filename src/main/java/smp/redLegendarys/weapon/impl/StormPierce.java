@@ -143,10 +143,6 @@ public class StormPierce extends LegendaryWeapon {
 
         new BukkitRunnable() {
             int ticks = 0;
-            // Cleared before every wave, so a target can be hit once per falling trident but not
-            // twice by the same one. Each trident's damage scan runs later in its own task, after
-            // its wave's spawn has finished.
-            final Set<LivingEntity> hitThisWave = new HashSet<>();
 
             @Override
             public void run() {
@@ -156,11 +152,12 @@ public class StormPierce extends LegendaryWeapon {
                 // A new trident drops every third tick. At the default 60 ticks, that gives 20
                 // tridents.
                 if (ticks % 3 == 0) {
-                    hitThisWave.clear();
                     // Re-read each wave, so a config reload during the rain changes the damage
                     // from then on.
                     double abilityMul = plugin.getConfig().getDouble("global.ability-multiplier", 2.2);
-                    spawnFallingTrident(player, center, radius, tridentDamage * abilityMul, hitThisWave);
+                    // Each trident gets its own set, so a target can be hit once per falling trident
+                    // but not twice by the same one, however the falls overlap.
+                    spawnFallingTrident(player, center, radius, tridentDamage * abilityMul, new HashSet<>());
                 }
 
                 if (ticks >= durationTicks) {
@@ -226,7 +223,7 @@ public class StormPierce extends LegendaryWeapon {
 
                     // The box search is square and 4 blocks tall. The circle test below trims it
                     // to the round area drawn on the ground.
-                    for (LivingEntity target : ground.getWorld().getNearbyLivingEntities(ground, radius, 4.0, radius)) {
+                    for (LivingEntity target : ground.getWorld().getNearbyLivingEntities(center, radius, 4.0, radius)) {
                         if (target.equals(owner) || hitThisWave.contains(target)) continue;
                         // Measured from the rain centre, not from the impact point. Any target
                         // inside the circle takes the damage, however far it is from where the

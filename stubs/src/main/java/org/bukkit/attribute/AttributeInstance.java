@@ -14,8 +14,6 @@ public class AttributeInstance {
 
     public AttributeInstance(double baseValue) { this.baseValue = baseValue; }
 
-    public double getBaseValue() { return baseValue; }
-
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier modifier : modifiers.values()) value += modifier.getAmount();

@@ -9,7 +9,5 @@ public class BlockDisplay extends Display {
 
     public BlockDisplay(Location location) { super("Block Display", location); }
 
-    public BlockData getBlock() { return block; }
-
     public void setBlock(BlockData block) { this.block = block; }
 }

@@ -22,7 +22,6 @@ public class Display extends Entity {
 
     public Display(String name, Location location) { super(name, location, 0, 0); }
 
-    public Transformation getTransformation() { return transformation; }
     public void setTransformation(Transformation transformation) { this.transformation = transformation; }
     public void setInterpolationDuration(int ticks) { interpolationDuration = ticks; }
     public void setBrightness(Brightness brightness) { this.brightness = brightness; }

@@ -34,9 +34,7 @@ public class Entity {
     public double getHeight() { return height; }
     public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }
-    public int getFreezeTicks() { return freezeTicks; }
     public void setFreezeTicks(int ticks) { freezeTicks = ticks; }
-    public float getFallDistance() { return fallDistance; }
     public void setFallDistance(float distance) { fallDistance = distance; }
     public boolean isDead() { return dead; }
     public boolean isValid() { return !dead && getWorld().getEntities().contains(this); }

@@ -9,7 +9,5 @@ public class ItemDisplay extends Display {
 
     public ItemDisplay(Location location) { super("Item Display", location); }
 
-    public ItemStack getItemStack() { return itemStack; }
-
     public void setItemStack(ItemStack itemStack) { this.itemStack = itemStack; }
 }

@@ -17,6 +17,4 @@ public class Transformation {
         this.scale = new Vector3f(scale);
         this.rightRotation = new Quaternionf(rightRotation);
     }
-
-    public Vector3f getScale() { return new Vector3f(scale); }
 }

@@ -6,15 +6,13 @@ import org.bukkit.event.Event;
 
 public class PlayerItemHeldEvent extends Event {
     private final Player player;
-    private final int previousSlot, newSlot;
+    private final int previousSlot;
 
-    public PlayerItemHeldEvent(Player player, int previousSlot, int newSlot) {
+    public PlayerItemHeldEvent(Player player, int previousSlot) {
         this.player = player;
         this.previousSlot = previousSlot;
-        this.newSlot = newSlot;
     }
 
     public Player getPlayer() { return player; }
     public int getPreviousSlot() { return previousSlot; }
-    public int getNewSlot() { return newSlot; }
 }

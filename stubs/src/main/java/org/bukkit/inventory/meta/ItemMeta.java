@@ -30,7 +30,6 @@ public class ItemMeta implements Cloneable {
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
     public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
     public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
-    public Map<Enchantment, Integer> getEnchants() { return new HashMap<>(enchants); }
 
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         return enchants.put(enchantment, level) == null;

@@ -55,9 +55,7 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override public String getName() { return name; }
     public Server getServer() { return server; }
-    public File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return logger; }
-    public Map<String, PluginCommand> getCommands() { return commands; }
 
     /** The command plugin.yml declares under this name, or null. */
     public PluginCommand getCommand(String name) { return commands.get(name); }
