@@ -119,6 +119,17 @@ class WeaponAbilitiesTest extends ServerTestBase {
     }
 
     @Test
+    void stormPierceThrustsOnALeftClickInTheAir() {
+        give("storm_pierce");
+        LivingEntity far = zombie(0.5, 0, 5.5);
+        run("left");
+        assertHits(far);
+        LivingEntity near = zombie(0.5, 0, 3.5);
+        run("left");
+        assertHits(near, 11.0);
+    }
+
+    @Test
     void soulWarden() {
         give("soul_warden");
         LivingEntity zombie = zombie(0.5, 0, 4);

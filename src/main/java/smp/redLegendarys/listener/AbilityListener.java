@@ -38,7 +38,7 @@ public class AbilityListener implements Listener {
      * Left-click melee thrust for the Storm Pierce trident: hits the first
      * living entity within reach for the configured minimum damage.
      */
-    @EventHandler(ignoreCancelled = true)
+    @EventHandler
     public void onLeftClick(PlayerInteractEvent event) {
         if (event.getAction() != Action.LEFT_CLICK_AIR && event.getAction() != Action.LEFT_CLICK_BLOCK) {
             return;

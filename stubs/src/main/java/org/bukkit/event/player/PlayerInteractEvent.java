@@ -12,6 +12,8 @@ public class PlayerInteractEvent extends Event {
     public PlayerInteractEvent(Player player, Action action) {
         this.player = player;
         this.action = action;
+        // As on Paper, a click in the air uses no block, so the event starts cancelled.
+        setCancelled(action == Action.LEFT_CLICK_AIR);
     }
 
     public Player getPlayer() { return player; }
