@@ -202,6 +202,11 @@ class JobsTest extends ServerTestBase {
         assertEquals(20.0, steve.getHealth(), 1e-9);
         run("spawn player Alex 3 0 3", "as Alex", "fall 10");
         assertEquals(13.0, server.getPlayerExact("Alex").getHealth(), 1e-9);
+        // Looking away from the block mid-pull releases the grapple with protection too.
+        run("as Steve", "/redlegendarys give thornblade Alex", "as Alex", "look 0 10", "swap", "wait 2",
+                "look 0 -90", "wait 1", "fall 10");
+        assertTrue(said("Aim at a block/ground to grapple."));
+        assertEquals(13.0, server.getPlayerExact("Alex").getHealth(), 1e-9);
     }
 
     @Test

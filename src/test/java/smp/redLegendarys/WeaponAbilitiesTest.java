@@ -195,8 +195,9 @@ class WeaponAbilitiesTest extends ServerTestBase {
         assertHits(right, 30.8);
         assertHits(behind);
 
-        // The pearl falls below 0.2 on its 14th tick, 1.3 + 14 × 1.35 ahead.
-        run("sneak", "swap", "wait 13");
+        // The pearl falls below 0.2 on its 14th tick, 1.3 + 14 × 1.35 ahead, passing under a
+        // block that stands on the straight launch line.
+        run("block 0 2 10 stone", "sneak", "swap", "wait 13");
         assertAt(0.5, 0, 0.5, steve.getLocation());
         run("wait 1");
         assertTrue(steve.getLocation().distance(at(0.5, 0, 20.2)) < 1, "landed at " + steve.getLocation());

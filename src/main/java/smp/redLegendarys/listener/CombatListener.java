@@ -52,7 +52,7 @@ public class CombatListener implements Listener {
             if (finalDamage < min) {
                 // setDamage sets the base damage, so armor and other reductions can still bring
                 // the final amount below the minimum.
-                event.setDamage(min);
+                event.setDamage(Math.max(event.getDamage(), min));
             }
             weapon.onHit(attacker, event, item);
         }

@@ -119,10 +119,10 @@ public class InfernoScythe extends LegendaryWeapon {
             public void run() {
                 ticks++;
                 Location sky = impact.clone().add(0, 12 - ticks, 0);
-                player.getWorld().spawnParticle(Particle.LAVA, sky, 8, 0.2, 0.2, 0.2, 0);
+                impact.getWorld().spawnParticle(Particle.LAVA, sky, 8, 0.2, 0.2, 0.2, 0);
                 if (ticks >= 12) {
-                    player.getWorld().spawnParticle(Particle.EXPLOSION, impact, 3, 0.5, 0.2, 0.5, 0);
-                    player.getWorld().playSound(impact, Sound.ENTITY_GENERIC_EXPLODE, 1f, 1f);
+                    impact.getWorld().spawnParticle(Particle.EXPLOSION, impact, 3, 0.5, 0.2, 0.5, 0);
+                    impact.getWorld().playSound(impact, Sound.ENTITY_GENERIC_EXPLODE, 1f, 1f);
                     // Uses impact's world, so the blast still happens if the player has changed
                     // worlds during the delay.
                     for (LivingEntity e : impact.getWorld().getNearbyLivingEntities(impact, 4.5)) {

@@ -249,8 +249,9 @@ public class SoulWand extends LegendaryWeapon {
         // never touches a dead entity.
         if (!d.isValid()) return;
         d.setInterpolationDuration(4);
+        // The centring offset is turned with the cube, so each cube turns about its own centre.
         d.setTransformation(new org.bukkit.util.Transformation(
-                new Vector3f(-size / 2f, -size / 2f, -size / 2f),
+                rot.transform(new Vector3f(-size / 2f, -size / 2f, -size / 2f)),
                 rot, new Vector3f(size, size, size), new Quaternionf()));
     }
 

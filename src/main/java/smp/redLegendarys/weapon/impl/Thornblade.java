@@ -170,6 +170,8 @@ public class Thornblade extends LegendaryWeapon {
                     RayTraceResult hit = DisplayUtil.rayTraceBlocks(player, rangeF);
                     if (hit == null || hit.getHitPosition() == null) {
                         player.sendMessage(Component.text("Aim at a block/ground to grapple.", NamedTextColor.RED));
+                        player.setFallDistance(0);
+                        plugin.setFallProtection(player.getUniqueId(), fallProtectTicksF);
                         cancel();
                         return;
                     }
@@ -302,9 +304,10 @@ public class Thornblade extends LegendaryWeapon {
                         hitCooldown.put(id, tick);
 
                         // Pushes the target outward from the centre with a fixed upward lift of
-                        // 0.6. A target standing exactly on the centre gives a zero vector, so
-                        // normalize may yield no usable direction.
-                        Vector kb = living.getLocation().toVector().subtract(center.toVector()).normalize().multiply(0.9);
+                        // 0.6. A target standing exactly on the centre gives a zero vector, which
+                        // has no direction to normalize, so it only gets the lift.
+                        Vector kb = living.getLocation().toVector().subtract(center.toVector());
+                        if (kb.lengthSquared() > 0) kb.normalize().multiply(0.9);
                         kb.setY(0.6);
                         living.setVelocity(kb);
                         // The spike is tied to sword damage, not to a fixed value: the default 11

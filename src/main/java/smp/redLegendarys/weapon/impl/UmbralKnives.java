@@ -143,6 +143,7 @@ public class UmbralKnives extends LegendaryWeapon {
 
             @Override public void run() {
                 ticks++;
+                Location prev = pos.clone();
                 pos.add(vel);
                 vel.setY(vel.getY() - 0.035); // gravity
 
@@ -161,15 +162,14 @@ public class UmbralKnives extends LegendaryWeapon {
                         // findGround gives a fallback landing point; a ray hit, when found,
                         // replaces it with a more precise spot.
                         dest = DisplayUtil.findGround(pos);
-                        // Also check ray from the shot to get a more precise block hit
+                        // Also check ray along the last step to get a more precise block hit
                         RayTraceResult blockHit = player.getWorld().rayTraceBlocks(
-                                start, velocity.clone().normalize(),
-                                start.distance(pos) + 2.0,
+                                prev, pos.toVector().subtract(prev.toVector()).normalize(),
+                                prev.distance(pos) + 2.0,
                                 FluidCollisionMode.NEVER, true);
-                        // The ray follows the launch direction in a straight line, not the arc;
-                        // its length is the straight-line distance travelled plus 2 blocks. The
-                        // hit point is raised by 0.2 so the player is not placed inside the block
-                        // face.
+                        // The ray follows the arc's last step, from the previous tick's position;
+                        // its length is that step plus 2 blocks. The hit point is raised by 0.2 so
+                        // the player is not placed inside the block face.
                         if (blockHit != null && blockHit.getHitPosition() != null) {
                             dest = blockHit.getHitPosition().toLocation(player.getWorld()).add(0, 0.2, 0);
                         }
