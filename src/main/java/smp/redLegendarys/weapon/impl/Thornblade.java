@@ -99,15 +99,9 @@ public class Thornblade extends LegendaryWeapon {
         player.getWorld().spawnParticle(Particle.DUST, player.getEyeLocation(), 6, 0.05, 0.05, 0.05, 0.0,
             new Particle.DustOptions(Color.fromRGB(40, 120, 30), 0.9f));
 
-        // Effectively-final copies so the anonymous runnable can capture them.
-        LivingEntity lockedTargetFinal = lockedTarget;
+        // An effectively-final copy so the anonymous runnable can capture it.
         Location lockedPointFinal = lockedPoint;
-        BlockData leavesFinal = leaves;
-        double rangeF = range;
-        double maxSpeedEntityF = maxSpeedEntity;
-        double maxSpeedPlayerF = maxSpeedPlayer;
-        int durationTicksF = durationTicks;
-        int fallProtectTicksF = plugin.getConfig().getInt("weapons.thornblade.fall-protect-ticks", 60);
+        int fallProtectTicks = plugin.getConfig().getInt("weapons.thornblade.fall-protect-ticks", 60);
 
         new BukkitRunnable() {
             int ticks = 0;
@@ -127,16 +121,16 @@ public class Thornblade extends LegendaryWeapon {
                 // so the player doesn't take damage from the height reached.
                 if (player.isSneaking()) {
                     player.setFallDistance(0);
-                    plugin.setFallProtection(player.getUniqueId(), fallProtectTicksF);
+                    plugin.setFallProtection(player.getUniqueId(), fallProtectTicks);
                 player.sendActionBar(Component.text("Grapple cancelled.", NamedTextColor.YELLOW));
                     cancel();
                     return;
                 }
 
-                if (lockedTargetFinal != null) {
+                if (lockedTarget != null) {
                     // Stops pulling once the target dies or is unloaded, so velocity is never set
                     // on a stale entity.
-                    if (lockedTargetFinal.isDead() || !lockedTargetFinal.isValid()) {
+                    if (lockedTarget.isDead() || !lockedTarget.isValid()) {
                         cancel();
                         return;
                     }
@@ -144,7 +138,7 @@ public class Thornblade extends LegendaryWeapon {
                     // Pulls the target to at least 0.9 blocks above the player's feet, or to half
                     // their eye height if that is higher, so it arrives at body height.
                     Location targetDest = player.getLocation().add(0, Math.max(0.9, player.getEyeHeight() * 0.5), 0);
-                    Vector pull = targetDest.toVector().subtract(lockedTargetFinal.getLocation().toVector());
+                    Vector pull = targetDest.toVector().subtract(lockedTarget.getLocation().toVector());
                     double distance = pull.length();
                     // Within 0.4 blocks the pull counts as finished and stops, which keeps the
                     // target from oscillating around the destination.
@@ -152,13 +146,13 @@ public class Thornblade extends LegendaryWeapon {
                         // Speed grows by 0.12 per block of distance on top of 0.6, capped at the
                         // maximum. At 10 blocks that gives 1.8; at 20 blocks it hits the 2.6
                         // default cap.
-                        Vector vel = pull.clone().normalize().multiply(Math.min(maxSpeedEntityF, 0.6 + distance * 0.12));
+                        Vector vel = pull.clone().normalize().multiply(Math.min(maxSpeedEntity, 0.6 + distance * 0.12));
                         // Vertical speed is clamped to ±1.6 so long pulls don't launch the target
                         // too steeply up or down.
                         vel.setY(Math.max(-1.6, Math.min(1.6, vel.getY())));
-                        lockedTargetFinal.setVelocity(vel);
+                        lockedTarget.setVelocity(vel);
                         if (ticks % 2 == 0) {
-                            drawVineParticles(player.getEyeLocation(), lockedTargetFinal.getLocation().add(0, lockedTargetFinal.getHeight() * 0.5, 0), leavesFinal);
+                            drawVineParticles(player.getEyeLocation(), lockedTarget.getLocation().add(0, lockedTarget.getHeight() * 0.5, 0), leaves);
                         }
                     } else {
                         cancel();
@@ -167,11 +161,11 @@ public class Thornblade extends LegendaryWeapon {
                 } else {
                     // The block grapple ends as soon as the player looks at empty space, even
                     // though the pull goes toward the original locked point.
-                    RayTraceResult hit = DisplayUtil.rayTraceBlocks(player, rangeF);
+                    RayTraceResult hit = DisplayUtil.rayTraceBlocks(player, range);
                     if (hit == null || hit.getHitPosition() == null) {
                         player.sendMessage(Component.text("Aim at a block/ground to grapple.", NamedTextColor.RED));
                         player.setFallDistance(0);
-                        plugin.setFallProtection(player.getUniqueId(), fallProtectTicksF);
+                        plugin.setFallProtection(player.getUniqueId(), fallProtectTicks);
                         cancel();
                         return;
                     }
@@ -182,18 +176,18 @@ public class Thornblade extends LegendaryWeapon {
                     if (distance > 0.4) {
                         // This uses the player gain of 0.14 per block. At 10 blocks that gives
                         // 2.0; from about 11.5 blocks onward the 2.2 default cap applies.
-                        Vector vel = pull.clone().normalize().multiply(Math.min(maxSpeedPlayerF, 0.6 + distance * 0.14));
+                        Vector vel = pull.clone().normalize().multiply(Math.min(maxSpeedPlayer, 0.6 + distance * 0.14));
                         vel.setY(Math.max(-1.6, Math.min(1.6, vel.getY())));
                         // Fall distance is reset every tick while the player is pulled, so the
                         // swing itself never builds up fall damage.
                         player.setFallDistance(0);
                         player.setVelocity(vel);
                         if (ticks % 2 == 0) {
-                            drawVineParticles(player.getEyeLocation(), lockedPointFinal, leavesFinal);
+                            drawVineParticles(player.getEyeLocation(), lockedPointFinal, leaves);
                         }
                     } else {
                         player.setFallDistance(0);
-                        plugin.setFallProtection(player.getUniqueId(), fallProtectTicksF);
+                        plugin.setFallProtection(player.getUniqueId(), fallProtectTicks);
                         cancel();
                         return;
                     }
@@ -201,9 +195,9 @@ public class Thornblade extends LegendaryWeapon {
 
                 // Time-out release. It also grants fall protection because the player may still be
                 // in mid-air.
-                if (ticks >= durationTicksF) {
+                if (ticks >= durationTicks) {
                     player.setFallDistance(0);
-                    plugin.setFallProtection(player.getUniqueId(), fallProtectTicksF);
+                    plugin.setFallProtection(player.getUniqueId(), fallProtectTicks);
                     cancel();
                 }
             }
@@ -252,7 +246,6 @@ public class Thornblade extends LegendaryWeapon {
         Location center = ground.clone().add(0.5, 0, 0.5);
         // The hit radius is fixed at 5 and does not come from the spike-aura-radius config value.
         double damageRadius = 5.0;
-        double baseRadius = damageRadius;
         // About four layers per block of height, with at least three. The default 2.6 gives 11
         // steps, which means 12 drawn layers.
         int steps = Math.max(3, (int) Math.ceil(height * 4));
@@ -273,7 +266,7 @@ public class Thornblade extends LegendaryWeapon {
                     double y = ((double) layer / steps) * height;
                     // Radius shrinks linearly from 1.25 at the base to 0 at the tip. This means
                     // the cone drawn is much narrower than the 5 block damage area.
-                    double r = baseRadius * 0.25 * (1.0 - (y / height));
+                    double r = damageRadius * 0.25 * (1.0 - (y / height));
                     int points = Math.max(8, (int) (r * 8));
                     for (int p = 0; p < points; p++) {
                         double angle = (Math.PI * 2 * p) / points;
@@ -293,7 +286,7 @@ public class Thornblade extends LegendaryWeapon {
 
                     // The vertical half-height is the spike height plus 1, so targets standing on
                     // or just above the spike are included.
-                    for (LivingEntity living : center.getWorld().getNearbyLivingEntities(center, damageRadius, (float) height + 1.0f, damageRadius)) {
+                    for (LivingEntity living : center.getWorld().getNearbyLivingEntities(center, damageRadius, height + 1.0, damageRadius)) {
                         if (living.equals(player) || living.isDead()) continue;
 
                         UUID id = living.getUniqueId();
@@ -322,7 +315,7 @@ public class Thornblade extends LegendaryWeapon {
                 // At the default of 100 ticks there are 20 damage pulses. The final burst scatters
                 // thorn particles before the effect ends.
                 if (tick >= durationTicks) {
-                center.getWorld().spawnParticle(Particle.BLOCK, center.clone().add(0, height, 0), 24, baseRadius * 0.6, 0.6, baseRadius * 0.6, 0.03, thornData);
+                center.getWorld().spawnParticle(Particle.BLOCK, center.clone().add(0, height, 0), 24, damageRadius * 0.6, 0.6, damageRadius * 0.6, 0.03, thornData);
                     cancel();
                 }
             }
@@ -334,7 +327,7 @@ public class Thornblade extends LegendaryWeapon {
     private void drawThornSpike(Location base, double height, BlockData thornData) {
         int segments = Math.max(4, (int) Math.ceil(height / 0.22));
         for (int i = 0; i <= segments; i++) {
-            double progress = (double) i / (double) segments;
+            double progress = (double) i / segments;
             double y = progress * height;
             double width = Math.max(0.08, 0.55 * (1.0 - progress));
             Location point = base.clone().add((Math.random() - 0.5) * width, y, (Math.random() - 0.5) * width);
