@@ -7,7 +7,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.inventory.ItemStack;
 
 import smp.redLegendarys.gui.LegendaryGui;
 import smp.redLegendarys.weapon.LegendaryWeapon;
@@ -42,7 +41,7 @@ public class GuiListener implements Listener {
 
         // Items that do not fit a full inventory are not dropped, so the weapon is lost in that
         // case.
-        player.getInventory().addItem(new ItemStack[]{weapon.createItem()});
+        player.getInventory().addItem(weapon.createItem());
         player.sendMessage(Component.text("You received ", NamedTextColor.GRAY)
                 .append(weapon.getDisplayName()));
         player.closeInventory();

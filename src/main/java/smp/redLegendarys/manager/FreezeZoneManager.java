@@ -7,8 +7,11 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.util.Vector;
 
 /**
  * Tracks timed freeze zones.
@@ -63,12 +66,12 @@ public class FreezeZoneManager {
                 // tick renews it.
                 frozenUntil.put(living.getUniqueId(), now + 250L);
                 currentlyFrozen.add(living.getUniqueId());
-                living.setVelocity(new org.bukkit.util.Vector(0, 0, 0));
+                living.setVelocity(new Vector(0, 0, 0));
                 living.setFreezeTicks(60);
 
                 // Only mobs whose AI was on are recorded, so mobs with AI already off are never
                 // switched back on.
-                if (living instanceof org.bukkit.entity.Mob mob && mob.hasAI()) {
+                if (living instanceof Mob mob && mob.hasAI()) {
                     mob.setAI(false);
                     aiDisabled.add(mob.getUniqueId());
                 }
@@ -83,16 +86,16 @@ public class FreezeZoneManager {
             // window, keeps its AI off.
             if (!currentlyFrozen.contains(id) && !isFrozen(id)) {
                 for (FreezeZone zone : zones.values()) {
-                    for (LivingEntity living : zone.center().getWorld()
-                            .getEntitiesByClass(org.bukkit.entity.Mob.class)) {
-                        if (living.getUniqueId().equals(id)) {
-                            ((org.bukkit.entity.Mob) living).setAI(true);
+                    for (Mob mob : zone.center().getWorld()
+                            .getEntitiesByClass(Mob.class)) {
+                        if (mob.getUniqueId().equals(id)) {
+                            mob.setAI(true);
                         }
                     }
                 }
                 // Also search all worlds, since the mob's zone may already be gone
-                org.bukkit.Bukkit.getWorlds().forEach(world -> {
-                    for (org.bukkit.entity.Mob mob : world.getEntitiesByClass(org.bukkit.entity.Mob.class)) {
+                Bukkit.getWorlds().forEach(world -> {
+                    for (Mob mob : world.getEntitiesByClass(Mob.class)) {
                         if (mob.getUniqueId().equals(id)) {
                             mob.setAI(true);
                         }
@@ -115,10 +118,10 @@ public class FreezeZoneManager {
 
     public void clear() {
         // Restore AI before clearing
-        org.bukkit.Bukkit.getWorlds().forEach(world -> {
+        Bukkit.getWorlds().forEach(world -> {
             // Done before aiDisabled is cleared; afterwards the mobs to restore would be unknown.
             for (UUID id : aiDisabled) {
-                for (org.bukkit.entity.Mob mob : world.getEntitiesByClass(org.bukkit.entity.Mob.class)) {
+                for (Mob mob : world.getEntitiesByClass(Mob.class)) {
                     if (mob.getUniqueId().equals(id)) {
                         mob.setAI(true);
                     }
