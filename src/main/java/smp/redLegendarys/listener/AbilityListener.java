@@ -52,9 +52,9 @@ public class AbilityListener implements Listener {
         if (weapon.getMaterial() == Material.TRIDENT && "storm_pierce".equals(weapon.getId())) {
             // Reach is 3.5 blocks with a 0.2 ray margin, and the filter skips the player so the
             // thrust never hits its own user.
-            RayTraceResult rr = player.getWorld().rayTraceEntities(
+            RayTraceResult hit = player.getWorld().rayTraceEntities(
                     player.getEyeLocation(), player.getEyeLocation().getDirection(), 3.5, 0.2, e -> e instanceof LivingEntity && !e.equals(player));
-            if (rr != null && rr.getHitEntity() instanceof LivingEntity living) {
+            if (hit != null && hit.getHitEntity() instanceof LivingEntity living) {
                 double min = plugin.getConfig().getDouble("global.sharp5-netherite-damage", 11.0);
                 // Damage is applied with the player as source, so the resulting damage event
                 // reaches CombatListener.onHit as well.

@@ -1,5 +1,7 @@
 package smp.redLegendarys.weapon.impl;
 
+import java.util.List;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -10,11 +12,13 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.Display;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.util.Transformation;
 import org.bukkit.util.Vector;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -41,8 +45,8 @@ public class SoulWand extends LegendaryWeapon {
 
     @Override public Material getMaterial() { return Material.BLAZE_ROD; }
 
-    @Override public java.util.List<Component> getLore() {
-        return java.util.List.of(
+    @Override public List<Component> getLore() {
+        return List.of(
                 Component.text("A conduit for restless souls.", NamedTextColor.GRAY)
                         .decoration(TextDecoration.ITALIC, false),
                 Component.empty(),
@@ -70,9 +74,9 @@ public class SoulWand extends LegendaryWeapon {
         // multiplier. With the defaults, a hit at 20 blocks gives (3.0 + 20 * 0.35) * 2.2 = 22.0.
         double baseDamage = plugin.getConfig().getDouble("weapons.soul_wand.soul-sand-base-damage", 3.0);
         double distanceScale = plugin.getConfig().getDouble("weapons.soul_wand.soul-sand-distance-scale", 0.35);
-        // Despite the name, this value caps ticks, not blocks. The bolt moves 1.45 blocks per
-        // tick, so the default of 45 ticks covers about 65 blocks.
-        double maxRange = plugin.getConfig().getDouble("weapons.soul_wand.soul-sand-range", 45.0);
+        // The range setting caps ticks, not blocks. The bolt moves 1.45 blocks per tick, so the
+        // default of 45 ticks covers about 65 blocks.
+        double maxTicks = plugin.getConfig().getDouble("weapons.soul_wand.soul-sand-range", 45.0);
 
         var dir = player.getEyeLocation().getDirection().normalize();
         // Starts 0.8 blocks ahead of the eye so the first hit check does not land inside the
@@ -101,7 +105,7 @@ public class SoulWand extends LegendaryWeapon {
                         .rotateX((float) Math.toRadians(spin * 0.7f));
                 // The translation of -0.275 is half of the 0.55 scale, which keeps the cube
                 // rotating about its own centre. The two must change together.
-                projectile.setTransformation(new org.bukkit.util.Transformation(
+                projectile.setTransformation(new Transformation(
                         new Vector3f(-0.275f, -0.275f, -0.275f), rot,
                         new Vector3f(0.55f, 0.55f, 0.55f), new Quaternionf()));
                 projectile.teleport(pos);
@@ -111,7 +115,7 @@ public class SoulWand extends LegendaryWeapon {
 
                 // The range check runs after the move and the particles, so on its last tick the
                 // bolt is drawn once past the limit before it is removed.
-                if (ticks > maxRange) {
+                if (ticks > maxTicks) {
                     projectile.remove();
                     cancel();
                     return;
@@ -128,7 +132,7 @@ public class SoulWand extends LegendaryWeapon {
                     double raw = baseDamage + (distance * distanceScale);
                     // The multiplier is read again on every hit rather than captured at cast time,
                     // so a config reload applies to bolts already in flight.
-                    double abilityMul = SoulWand.this.plugin.getConfig().getDouble("global.ability-multiplier", 2.2);
+                    double abilityMul = plugin.getConfig().getDouble("global.ability-multiplier", 2.2);
                     double damage = raw * abilityMul;
                     e.damage(damage, player);
 
@@ -229,7 +233,7 @@ public class SoulWand extends LegendaryWeapon {
     private BlockDisplay spawnEyeCube(Location center, BlockData data, float size) {
         return center.getWorld().spawn(center, BlockDisplay.class, d -> {
             d.setBlock(data);
-            d.setTransformation(new org.bukkit.util.Transformation(
+            d.setTransformation(new Transformation(
                     new Vector3f(-size / 2f, -size / 2f, -size / 2f),
                     new Quaternionf(),
                     new Vector3f(size, size, size),
@@ -237,7 +241,7 @@ public class SoulWand extends LegendaryWeapon {
             // A 4-tick interpolation smooths the per-tick rotation updates on the client rather
             // than snapping each frame.
             d.setInterpolationDuration(4);
-            d.setBrightness(new org.bukkit.entity.Display.Brightness(15, 15));
+            d.setBrightness(new Display.Brightness(15, 15));
             d.setShadowRadius(0f);
             d.setShadowStrength(0f);
             d.setViewRange(64f);
@@ -250,7 +254,7 @@ public class SoulWand extends LegendaryWeapon {
         if (!d.isValid()) return;
         d.setInterpolationDuration(4);
         // The centring offset is turned with the cube, so each cube turns about its own centre.
-        d.setTransformation(new org.bukkit.util.Transformation(
+        d.setTransformation(new Transformation(
                 rot.transform(new Vector3f(-size / 2f, -size / 2f, -size / 2f)),
                 rot, new Vector3f(size, size, size), new Quaternionf()));
     }
@@ -277,7 +281,7 @@ public class SoulWand extends LegendaryWeapon {
         Location to = target.getLocation().add(0, target.getHeight() * 0.5, 0);
         BlockData rayData = Material.LIGHT_BLUE_STAINED_GLASS.createBlockData();
         BlockDisplay ray = DisplayUtil.spawnStretchedBlock(from, to, rayData, 0.18f);
-        ray.setBrightness(new org.bukkit.entity.Display.Brightness(15, 15));
+        ray.setBrightness(new Display.Brightness(15, 15));
         ray.setViewRange(64f);
 
         from.getWorld().playSound(from, Sound.ENTITY_GUARDIAN_ATTACK, 0.5f, 1.8f);
