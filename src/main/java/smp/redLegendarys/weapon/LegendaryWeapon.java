@@ -24,7 +24,7 @@ public abstract class LegendaryWeapon {
     }
 
     /**
-     * Each weapon needs its own id; the subclasses shown also use it as their config key.
+     * Each weapon needs its own id; the subclasses also use it as their config key.
      */
     public abstract String getId();
     public abstract Component getDisplayName();
@@ -32,7 +32,7 @@ public abstract class LegendaryWeapon {
     public abstract List<Component> getLore();
 
     /**
-     * Cooldowns are in whole seconds; the subclasses shown read them from config on each call, so
+     * Cooldowns are in whole seconds; the subclasses read them from config on each call, so
      * edits apply without a restart.
      */
     public abstract int getPrimaryCooldownSeconds();

@@ -24,8 +24,8 @@ import smp.redLegendarys.util.AbilityUtil;
 import smp.redLegendarys.weapon.LegendaryWeapon;
 
 /**
- * DASH TYPE: Blood Dash (forward burst)
- * AoE TYPE: Hemorrhage (damages and withers the target; heals the player)
+ * PRIMARY: Blood Dash (forward burst)
+ * SECONDARY: Hemorrhage (damages and withers the target; heals the player)
  * PASSIVE: Lifesteal - heals player for a portion of the damage dealt on hit.
  */
 public class CrimsonFang extends LegendaryWeapon {

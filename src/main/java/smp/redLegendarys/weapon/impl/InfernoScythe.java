@@ -23,8 +23,8 @@ import smp.redLegendarys.util.AbilityUtil;
 import smp.redLegendarys.weapon.LegendaryWeapon;
 
 /**
- * DASH TYPE: Flame Arc (burns and damages targets along a line in front)
- * AoE TYPE: Meteor Strike (delayed explosion at the target or where you looked)
+ * PRIMARY: Flame Arc (burns and damages targets along a line in front)
+ * SECONDARY: Meteor Strike (delayed explosion at the target or where you looked)
  * PASSIVE: Fire Resistance
  */
 public class InfernoScythe extends LegendaryWeapon {

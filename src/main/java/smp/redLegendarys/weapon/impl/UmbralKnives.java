@@ -105,7 +105,7 @@ public class UmbralKnives extends LegendaryWeapon {
     }
 
     /**
-     * Override tryReactivate — when the player casts primary again while their void pearl
+     * When the player casts primary again while their void pearl
      * is still in mid-flight, teleport them to the pearl's current position and cancel.
      */
     @Override
